@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
  * Base for dashboard screens. Subclasses decide whether the action bar is hidden and whether a
  * content ad is loaded.
  */
-public abstract class DashboardActivity extends MivorioRecyclerActivity {
+public abstract class DashboardActivity extends MivorioActivity {
 
     private ImageView backgroundImage;
     /**
@@ -33,10 +33,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else if (this.classIndex == -1) {
-            String[] classes = getActivityClassNames();
+            String[] classes = getActivityClasses();
             String qualifiedClassName = getClass().getName();
             String packagePrefix = getPackageName() + ".";
             int i = 0;
@@ -54,7 +54,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             this.classIndex = i;
         }
         if (showsContentAd()) {
-            AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
         }
         AdHelper.onDashboardCreated();
     }

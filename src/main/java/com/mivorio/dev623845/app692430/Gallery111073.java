@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -263,7 +264,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getScreenName() {
         return "Photo Index";
     }
 
@@ -280,7 +281,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
     public final void loadBannerAd() {
         super.loadBannerAd();
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, adLayout);
+        AdHelper.loadInto(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -477,7 +478,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
         if (menuId == -1) {
             menuId = OptionsMenuHandler.getMenuId(this);
         }
-        setupNavigation();
+        setupActivity();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
@@ -524,7 +525,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
             recyclerView.setAdapter(photoAdapter);
         }
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, adLayout);
+        AdHelper.loadInto(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -564,11 +565,11 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
 
                                 // Returns without setting the wallpaper;
                                 // onRequestPermissionsResult continues the work if the user grants

@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,15 +47,15 @@ import java.util.Map;
  * Page callbacks below refresh the caption state of the visible page and its neighbour, so a page
  * sliding into view already matches the current caption toggle.
  */
-public class Gallery111073_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery111073_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.AdDisplayPolicy helper = new MivorioActivity.AdDisplayPolicy();
+    private static MivorioActivity.AdConfig helper = new MivorioActivity.AdConfig();
     int selectedIndex = -1;
     private boolean restoreIndexOnCreate = true;
     /**
-     * Wallpaper menu entries are hidden whenever ShareIntentFactory.isUnsupported() returns true.
+     * Wallpaper menu entries are hidden whenever ShareIntentFactory.isWallpaperDisabled() returns true.
      */
-    private boolean wallpaperEnabled = !ShareIntentFactory.isUnsupported();
+    private boolean wallpaperEnabled = !ShareIntentFactory.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     Gallery111073_Content.PhotoPagerAdapter pagerAdapter;
@@ -73,7 +74,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position + 1 is updated as well because it can be partly visible while
         // scrolling; out-of-range positions are ignored by updatePhotoFragment.
         updatePhotoFragment(position, captionState, false);
@@ -81,7 +82,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -90,7 +91,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.e = null;
         this.updatePhotoFragment(position, this.captionState, false);
     }
@@ -160,7 +161,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowAd() {
-        return helper.shouldShow(this, "none");
+        return helper.isEnabled(this, "none");
     }
 
     @Override
@@ -169,7 +170,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         int themeResId = super.getThemeResId();
         // Unpinned detail themes are swapped for their pinned counterparts; any other theme passes
         // through unchanged.
@@ -216,7 +217,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
             }
 
             if (selectedIndex != -1) {
-                this.pager.a(selectedIndex, false);
+                this.pager.setCurrentItem(selectedIndex, false);
             }
         }
 
@@ -371,7 +372,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
 
     private void setAsWallpaper(int imageIndex) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canSetStream()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.forceChooser()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = this.getPhotoPath(imageIndex);
                     // Order matters: the image is first copied to the public Pictures folder, then
@@ -410,8 +411,8 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                                 // Fallback order when no app handles the attach request: the
                                 // helper's chooser if available, otherwise writing the asset
                                 // straight to WallpaperManager.
-                                if (WallpaperHelper.canOpenChooser()) {
-                                    WallpaperHelper.openChooser(this);
+                                if (WallpaperCompat.hasCustomSetter()) {
+                                    WallpaperCompat.openCustomSetter(this);
                                     return;
                                 }
                                 try {
@@ -539,7 +540,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 String message = this.getString(R.string.file_save_permission_request);
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }

@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ImageCache {
+public class AsyncBitmapLoader {
 
     private static final String TAG = "com.mivorio.dev623845.app692430.y";
 
-    public static ImageCache create(Context context) {
-        return new ImageCache(new MemoryBitmapCache(), context);
+    public static AsyncBitmapLoader create(Context context) {
+        return new AsyncBitmapLoader(new MemoryBitmapCache(), context);
     }
 
     private final BitmapCache cache;
@@ -32,7 +32,7 @@ public class ImageCache {
 
     private WeakReference<Context> contextRef = null;
 
-    private ImageCache(BitmapCache cache, Context context) {
+    private AsyncBitmapLoader(BitmapCache cache, Context context) {
         this.cache = cache;
         pending = new ArrayList<LoadRequest>();
         contextRef = new WeakReference<Context>(context);
