@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,10 +42,7 @@ public class AppStart {
 
         // The thumbnails are decoded on the loader's worker thread and delivered on the main one.
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
-        for (int wait = 0; wait < 200 && !allThumbnailsShown(grid); wait++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.idleUntil(() -> allThumbnailsShown(grid));
 
         System.out.println("Screen: " + activity.getClass().getSimpleName() + ", title: " + activity.getTitle());
         for (int i = 0; i < grid.getChildCount(); i++) {
