@@ -1,11 +1,12 @@
 package com.mivorio.dev623845.app692430;
 
+import static com.mivorio.dev623845.app692430.Screens.openPager;
+import static com.mivorio.dev623845.app692430.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.View;
@@ -18,22 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
-
-    private static ActivityController<Gallery111073_Content> open(int position) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery111073_Content.class)
-                .putExtra("index_position", position);
-        return Robolectric.buildActivity(Gallery111073_Content.class, intent).setup();
-    }
-
-    private static View page(Gallery111073_Content activity, int position) {
-        return activity.pagerAdapter.fragmentRefs.get(position).get().getView();
-    }
 
     private static boolean captionShown(Gallery111073_Content activity, int position) {
         return page(activity, position).findViewById(R.id.captionLayout).getVisibility() == View.VISIBLE;
@@ -45,7 +35,7 @@ public class ContentTest {
 
     @Test
     public void opensOnTheChosenPhotoWithItsTitleCaptionThemeAndUpArrow() throws Exception {
-        Gallery111073_Content activity = open(2).get();
+        Gallery111073_Content activity = openPager(2).get();
 
         assertEquals(2, activity.pager.getCurrentItem());
         assertEquals("Blue", ((TextView) page(activity, 2).findViewById(R.id.title)).getText().toString());
@@ -65,7 +55,7 @@ public class ContentTest {
 
     @Test
     public void swipingGivesThePageAndItsNeighbourTheCaptionState() {
-        Gallery111073_Content activity = open(0).get();
+        Gallery111073_Content activity = openPager(0).get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.captions));
         // A page can hold a stale state (here set by hand); the swipe brings it in line.
         PhotoViewerFragment next = (PhotoViewerFragment) activity.pagerAdapter.fragmentRefs.get(1).get();
@@ -82,7 +72,7 @@ public class ContentTest {
 
     @Test
     public void captionsMenuHidesAndShowsThemOnEveryLivePage() {
-        Gallery111073_Content activity = open(1).get();
+        Gallery111073_Content activity = openPager(1).get();
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertEquals("Captions", menu.findItem(R.id.captions).getTitle());
         assertEquals("Set as wallpaper", menu.findItem(R.id.set_as_wallpaper).getTitle());
@@ -102,7 +92,7 @@ public class ContentTest {
 
     @Test
     public void captionStateSurvivesARotationAndTheRecreatedPagesLoadTheirPhotos() throws Exception {
-        ActivityController<Gallery111073_Content> controller = open(1);
+        ActivityController<Gallery111073_Content> controller = openPager(1);
         shadowOf(controller.get()).clickMenuItem(R.id.captions);
 
         Gallery111073_Content rotated = controller.recreate().get();
@@ -113,14 +103,14 @@ public class ContentTest {
 
     @Test
     public void upArrowReturnsToTheGrid() {
-        Gallery111073_Content activity = open(0).get();
+        Gallery111073_Content activity = openPager(0).get();
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void longPressOnThePhotoOpensTheContextMenu() {
-        Gallery111073_Content activity = open(0).get();
+        Gallery111073_Content activity = openPager(0).get();
         ContextMenuBuilder menu = Screens.contextMenu(page(activity, 0).findViewById(R.id.photo));
 
         assertEquals(activity.getString(R.string.photo_context_menu_title), menu.getHeaderTitle());
@@ -133,7 +123,7 @@ public class ContentTest {
 
     @Test
     public void positionsOutsideThePagerAreIgnored() {
-        Gallery111073_Content activity = open(2).get();
+        Gallery111073_Content activity = openPager(2).get();
         activity.onPageScrolled(2, 0f, 0);
         activity.onPageSelected(-1);
         assertTrue(captionShown(activity, 2));

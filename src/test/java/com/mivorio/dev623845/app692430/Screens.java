@@ -2,19 +2,34 @@ package com.mivorio.dev623845.app692430;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: waiting on the bitmap loader, and the context menu a long press opens.
+ * What the tests share: the pager opened on a photo as a tap on the grid opens it, its pages,
+ * waiting on the bitmap loader, and the context menu a long press opens.
  */
 final class Screens {
+
+    static ActivityController<Gallery111073_Content> openPager(int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery111073_Content.class)
+                .putExtra("index_position", position);
+        return Robolectric.buildActivity(Gallery111073_Content.class, intent).setup();
+    }
+
+    static View page(Gallery111073_Content activity, int position) {
+        return activity.pagerAdapter.fragmentRefs.get(position).get().getView();
+    }
 
     /**
      * The loader decodes on its worker thread and delivers through the main looper.

@@ -92,9 +92,7 @@ public class ShareTest {
 
     @Test
     public void pagerSharesACopyThroughFileProviderWrapper() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery111073_Content.class)
-                .putExtra("index_position", 1);
-        Gallery111073_Content activity = Robolectric.buildActivity(Gallery111073_Content.class, intent).setup().get();
+        Gallery111073_Content activity = Screens.openPager(1).get();
         byte[] photo = read(activity.getAssets().open(PHOTO));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
@@ -105,8 +103,7 @@ public class ShareTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(photo, read(resolver.openInputStream(uri)));
 
-        PhotoViewerFragment page = (PhotoViewerFragment) activity.pagerAdapter.fragmentRefs.get(1).get();
-        activity.onContextItemSelected(Screens.contextItem(page.getView().findViewById(R.id.photo), 3));
+        activity.onContextItemSelected(Screens.contextItem(Screens.page(activity, 1).findViewById(R.id.photo), 3));
         assertArrayEquals(photo, read(resolver.openInputStream(sharedIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM))));
     }
 }

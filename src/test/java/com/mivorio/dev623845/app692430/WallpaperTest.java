@@ -114,15 +114,13 @@ public class WallpaperTest {
         shadowOf(app).grantPermissions(WRITE);
         Uri first = scanned("wallpaper.jpg");
         Uri second = scanned("wallpaper1.jpg");
-        Intent intent = new Intent(app, Gallery111073_Content.class).putExtra("index_position", 2);
-        Gallery111073_Content activity = Robolectric.buildActivity(Gallery111073_Content.class, intent).setup().get();
+        Gallery111073_Content activity = Screens.openPager(2).get();
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper));
         assertAttachChooser(activity, first);
         assertArrayEquals(asset("photo_blue.jpg"), Files.readAllBytes(new File(folder, "wallpaper.jpg").toPath()));
 
-        PhotoViewerFragment page = (PhotoViewerFragment) activity.pagerAdapter.fragmentRefs.get(2).get();
-        activity.onContextItemSelected(Screens.contextItem(page.getView().findViewById(R.id.photo), 1));
+        activity.onContextItemSelected(Screens.contextItem(Screens.page(activity, 2).findViewById(R.id.photo), 1));
         assertAttachChooser(activity, second);
         assertTrue(new File(folder, "wallpaper1.jpg").exists());
     }
@@ -186,8 +184,7 @@ public class WallpaperTest {
         Gallery111073_Content activity = Robolectric.buildActivity(Gallery111073_Content.class).setup().get();
 
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.set_as_wallpaper));
-        PhotoViewerFragment page = (PhotoViewerFragment) activity.pagerAdapter.fragmentRefs.get(0).get();
-        ContextMenuBuilder menu = Screens.contextMenu(page.getView().findViewById(R.id.photo));
+        ContextMenuBuilder menu = Screens.contextMenu(Screens.page(activity, 0).findViewById(R.id.photo));
         assertEquals(1, menu.size());
         assertEquals(3, menu.getItem(0).getGroupId());
     }
