@@ -29,6 +29,8 @@ public class AsyncBitmapLoader {
     private final Handler handler = new Handler();
     private final QueueWorker worker = new QueueWorker();
     private final ArrayList<LoadRequest> pending;
+    /** Set, under the pending lock, by a worker that found the queue empty and is ending. */
+    private boolean workerIdle = false;
 
     private WeakReference<Context> contextRef = null;
 
@@ -54,19 +56,19 @@ public class AsyncBitmapLoader {
         }
 
         @Override
-        public final Bitmap get(String url) {
+        public final synchronized Bitmap get(String url) {
             // Call only after contains returned true; the bitmap may still be null once the
             // garbage collector has cleared the soft reference.
             return entries.get(url).get();
         }
 
         @Override
-        public final void put(String url, Bitmap bitmap) {
+        public final synchronized void put(String url, Bitmap bitmap) {
             entries.put(url, new SoftReference<Bitmap>(bitmap));
         }
 
         @Override
-        public final boolean contains(String url) {
+        public final synchronized boolean contains(String url) {
             return entries.containsKey(url);
         }
     }
@@ -89,9 +91,13 @@ public class AsyncBitmapLoader {
         @Override
         public final void run() {
             synchronized (this) {
-                while (pending.size() > 0) {
+                while (true) {
                     // Requests are handled in the order load queued them.
-                    final LoadRequest request = pending.remove(0);
+                    final LoadRequest request;
+                    synchronized (pending) {
+                        workerIdle = pending.isEmpty();
+                        request = workerIdle ? null : pending.remove(0);
+                    }
                     if (request == null) {
                         return;
                     }
@@ -183,15 +189,18 @@ public class AsyncBitmapLoader {
         }
 
         final LoadRequest request = new LoadRequest(url, callback);
-        pending.add(request);
+        synchronized (pending) {
+            pending.add(request);
 
-        // A thread can start only once, so a new one replaces a worker that ended after draining
-        // the queue.
-        if (workerThread.getState() == Thread.State.NEW) {
-            workerThread.start();
-        } else if (workerThread.getState() == Thread.State.TERMINATED) {
-            workerThread = new Thread(worker);
-            workerThread.start();
+            // A thread can start only once, so a new one replaces a worker that ended, or is
+            // ending, after draining the queue.
+            if (workerThread.getState() == Thread.State.NEW) {
+                workerThread.start();
+            } else if (workerIdle || workerThread.getState() == Thread.State.TERMINATED) {
+                workerIdle = false;
+                workerThread = new Thread(worker);
+                workerThread.start();
+            }
         }
 
         return null;

@@ -72,7 +72,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         this.recyclerRef = new WeakReference<>(recyclerView);
-        setSpanCount(computeSpanCount(this.spanCount));
+        super.setSpanCount(computeSpanCount(this.spanCount));
     }
 
     public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler) {
@@ -81,8 +81,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Later recomputations start from the last applied count, not the one given to the
-     * constructor.
+     * Records the requested count; recomputations start from it, not from a scaled count, which
+     * is applied through the superclass alone.
      */
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
@@ -108,7 +108,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(
+            ColumnGridLayoutManager.super.setSpanCount(
                     ColumnGridLayoutManager.this.computeSpanCount(
                             ColumnGridLayoutManager.this.spanCount));
         }

@@ -146,6 +146,8 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                         this.sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed or partial copy is removed, so callers find no file.
+                        wallpaperFolder.delete();
                     }
                 } 
             }
@@ -642,7 +644,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
 
         // The position must be within photo_files. An entry with no name yields an empty path,
         // which every caller treats as nothing to do.
-        if (photo_files[position] != "") {
+        if (!"".equals(photo_files[position])) {
             wallpaperUri = "Gallery111073/gallery_692430_623845_111073/" + photo_files[position];
         }
         return wallpaperUri;
@@ -691,6 +693,9 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                                 wallpaperUri = null;
                             }
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         // A null URI here means the copy or MediaStore step produced nothing, and
                         // the request ends without any message.
@@ -724,6 +729,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                                                 InputStream in = this.getResources().getAssets().open(assetPath);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                                                 wpm.setStream(in);
+                                                in.close();
                                                 String message = this.getString(R.string.Gallery111073_activity_title);
                                             } catch (IOException e) {
                                                 // Failed to set wallpaper
@@ -752,6 +758,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                         InputStream is = this.getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(is);
+                        is.close();
                         String message = this.getString(R.string.Gallery111073_activity_title);
                     } catch (IOException e) {
                         // Failed to set wallpaper

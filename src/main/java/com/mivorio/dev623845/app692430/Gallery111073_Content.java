@@ -323,7 +323,10 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                 }
                 break;
             case R.id.share:
-                this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                Intent chooser = this.createShareChooser(this.pager.getCurrentItem());
+                if (chooser != null) {
+                    this.startActivity(chooser);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 this.requestStoragePermission();
@@ -394,6 +397,9 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                         } else {
                             contentUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (contentUri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -424,6 +430,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                                             this.wallpaperSetPending = true;
                                             InputStream stream = this.getResources().getAssets().open(photoPath);
                                             WallpaperManager.getInstance(this).setStream(stream);
+                                            stream.close();
                                             this.getString(R.string.Gallery111073_activity_title);
                                         } catch (IOException ioException) {
                                             this.wallpaperSetPending = false;
@@ -444,6 +451,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperSetPending = true;
                         InputStream stream = this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         this.getString(R.string.Gallery111073_activity_title);
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
@@ -462,7 +470,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int photoIndex) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery111073_photo_files);
-        return photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "" ? "Gallery111073" + '/' + "gallery_692430_623845_111073" + '/' + photoFiles[photoIndex] : "";
+        return photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex]) ? "Gallery111073" + '/' + "gallery_692430_623845_111073" + '/' + photoFiles[photoIndex] : "";
     }
 
     private Intent createShareIntent(int photoIndex) {
@@ -608,6 +616,8 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed or partial copy is removed, so the caller finds no file.
+                        file.delete();
                         return fileUri;
                     }
                 }

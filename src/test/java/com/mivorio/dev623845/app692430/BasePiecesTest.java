@@ -118,7 +118,13 @@ public class BasePiecesTest {
     @Config(qualifiers = "sw600dp-w720dp-h960dp-hdpi")
     public void onALargeScreenColumnsKeepTheirWholeScreenWidth() {
         // The screen is 1080 px wide: 3 columns of 360; 1800 / 5 = 360.
-        assertEquals(5, ((ColumnGridLayoutManager) grid().getLayoutManager()).getSpanCount());
+        RecyclerView grid = grid();
+        assertEquals(5, ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        // Attached again, it still starts from 3 columns.
+        ViewGroup frame = (ViewGroup) grid.getParent();
+        frame.removeView(grid);
+        frame.addView(grid);
+        assertEquals(5, ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test

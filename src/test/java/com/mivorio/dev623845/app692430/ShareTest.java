@@ -3,6 +3,7 @@ package com.mivorio.dev623845.app692430;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -105,5 +107,18 @@ public class ShareTest {
 
         activity.onContextItemSelected(Screens.contextItem(Screens.page(activity, 1).findViewById(R.id.photo), 3));
         assertArrayEquals(photo, read(resolver.openInputStream(sharedIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM))));
+    }
+
+    @Test
+    public void pagerSharesNothingWhenTheCopyCannotBeWritten() throws Exception {
+        Gallery111073_Content activity = Screens.openPager(1).get();
+        File files = activity.getFilesDir();
+        for (File file : files.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
