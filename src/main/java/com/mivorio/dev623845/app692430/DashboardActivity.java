@@ -66,12 +66,8 @@ public abstract class DashboardActivity extends MivorioActivity {
         }
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            shareItem.setShowAsAction(2);
-            if (shareItem != null) {
-                shareItem.setShowAsAction(2);
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -142,7 +142,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                         // Makes the media scanner index the new file. The broadcast is
                         // asynchronous, which is why setAsWallpaper queries and inserts into
                         // MediaStore itself.
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperUrl);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUrl);
                         this.sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();

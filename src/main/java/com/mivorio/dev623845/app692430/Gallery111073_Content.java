@@ -1,5 +1,6 @@
 package com.mivorio.dev623845.app692430;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -197,14 +199,14 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
         // saved bundle without it falls back to true rather than to captionsEnabled.
         this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.preferences = AsyncBitmapLoader.create(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Lets WallpaperSetReceiver report success after a wallpaper is written from this screen.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery111073_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // The 16-unit page gap is converted to pixels with the display metrics, so it scales with
+        // The 16dp page gap is converted to pixels with the display metrics, so it scales with
         // screen density.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restoreIndexOnCreate) {
@@ -291,11 +293,8 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
             // Share is added in code rather than from the menu resource, so it exists only while
             // shareEnabled is true.
             if ((item = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-                item.setShowAsAction(2);
-                if (item != null) {
-                    item.setShowAsAction(2);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -362,7 +361,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
             case 2:
                 // Only the first result is checked; an empty result array, as from a cancelled
                 // request, does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
@@ -375,7 +374,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
 
     private void setAsWallpaper(int imageIndex) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.forceChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.forceChooser()) {
                 if (this.wallpaperEnabled) {
                     String photoPath = this.getPhotoPath(imageIndex);
                     // Order matters: the image is first copied to the public Pictures folder, then
@@ -385,14 +384,14 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                         Uri savedUri = this.saveImageToPictures(imageIndex, this.wallpaperEnabled);
                         File file = new File(savedUri.getPath());
                         String absolutePath = file.getAbsolutePath();
-                        Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                         Uri contentUri;
                         if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", absolutePath);
+                            values.put(MediaStore.Images.Media.DATA, absolutePath);
                             contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             contentUri = null;
@@ -402,13 +401,13 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                         }
 
                         if (contentUri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            intent.addFlags(3);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                             Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.getString(R.string.Gallery111073_activity_title);
 
                             try {
@@ -475,7 +474,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
 
     private Intent createShareIntent(int photoIndex) {
         if (this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoPath = this.getPhotoPath(photoIndex);
             if (photoPath != "") {
@@ -504,8 +503,8 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                     String authority = this.getPackageName() + ".provider";
                     Uri uri = FileProviderWrapper.getUriForFile(context, authority, file);
                     // Grants the receiving app read access to the shared URI.
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 } catch (Exception ex) {
                     // Any failure while copying or building the URI yields null;
@@ -534,23 +533,23 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
         // Request code 2 must match the case in onRequestPermissionsResult, which resumes
         // setAsWallpaper once access is granted.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // Any button other than which == -1 dismisses the rationale without
+                        // Any button other than the positive one dismisses the rationale without
                         // requesting the permission.
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
-                        ActivityCompat.requestPermissions(Gallery111073_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery111073_Content.this.permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery111073_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery111073_Content.this.permissionRequestCode);
                     }
                 };
                 String message = this.getString(R.string.file_save_permission_request);
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.permissionRequestCode);
             }
         } else {
             // Permission already held: set the wallpaper at once without a request round trip.
@@ -583,7 +582,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                 }
 
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bow Wallpaper");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bow Wallpaper");
@@ -612,7 +611,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                     try {
                         copyAsset(this.getResources().getAssets().openFd(photoPath), file);
                         // Asks the media scanner to index the copy so it shows in the media store.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
