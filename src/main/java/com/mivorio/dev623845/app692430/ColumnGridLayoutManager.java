@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +39,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         }
         Context context = recyclerView.getContext();
         if (!DisplayUtils.shouldScaleColumns(context)) {
-            recyclerView.getWidth();
             return spanCount;
         }
         int recyclerViewWidth = recyclerView.getWidth();
@@ -102,11 +100,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
          * name exists.
          */
         public final void onGlobalLayout() {
-            View view = this.recyclerView;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(
                     ColumnGridLayoutManager.this.computeSpanCount(

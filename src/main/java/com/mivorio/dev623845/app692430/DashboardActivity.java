@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Base for dashboard screens. Subclasses decide whether the action bar is hidden and whether a
@@ -54,7 +53,7 @@ public abstract class DashboardActivity extends MivorioActivity {
             this.classIndex = i;
         }
         if (showsContentAd()) {
-            AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+            AdHelper.loadInto(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
         }
         AdHelper.onDashboardCreated();
     }

@@ -51,7 +51,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
     /**
      * Static, so the value is computed once per process and shared by all instances.
      */
-    private static boolean wallpaperEnabled = ShareIntentFactory.isWallpaperDisabled() ? false : true;
+    private static boolean wallpaperEnabled = !ShareIntentFactory.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     int permissionRequestCode;
@@ -261,8 +261,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
      */
     @Override
     public final String[] getActivityClasses() {
-        final String[] cls = getResources().getStringArray(R.array.activity_000_classes);
-        return cls;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -282,7 +281,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
     @Override
     public final void loadBannerAd() {
         super.loadBannerAd();
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadInto(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -384,9 +383,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
             final View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder holder = new PhotoViewHolder(view, thumbSize, listener);
-
-            return holder;
+            return new PhotoViewHolder(view, thumbSize, listener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
@@ -406,7 +403,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize, thumbSize);
@@ -482,7 +479,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
         }
         setupActivity();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -526,7 +523,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
 
             recyclerView.setAdapter(photoAdapter);
         }
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadInto(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -708,8 +705,6 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                             Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            final String pageName = this.getString(R.string.Gallery111073_activity_title);
-
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException exception) {
@@ -730,7 +725,6 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                                                 wpm.setStream(in);
                                                 in.close();
-                                                String message = this.getString(R.string.Gallery111073_activity_title);
                                             } catch (IOException e) {
                                                 // Failed to set wallpaper
                                                 wallpaperSetPending = false;
@@ -759,7 +753,6 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(is);
                         is.close();
-                        String message = this.getString(R.string.Gallery111073_activity_title);
                     } catch (IOException e) {
                         // Failed to set wallpaper
                         wallpaperSetPending = false;

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -60,9 +59,9 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperEnabled = !ShareIntentFactory.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
-    Gallery111073_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
-    private final BroadcastReceiver wallpaperReceiver = new Gallery111073_Content.WallpaperSetReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionState;
     private int permissionRequestCode;
@@ -188,7 +187,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void loadBannerAd() {
         super.loadBannerAd();
-        AdHelper.loadInto(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadInto(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -202,8 +201,8 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Lets WallpaperSetReceiver report success after a wallpaper is written from this screen.
         this.registerReceiver(this.wallpaperReceiver, filter);
-        this.pagerAdapter = new Gallery111073_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pager = this.findViewById(R.id.pager);
         // The 16dp page gap is converted to pixels with the display metrics, so it scales with
         // screen density.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
@@ -223,7 +222,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdHelper.loadInto(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadInto(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -408,8 +407,6 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
 
                             Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.getString(R.string.Gallery111073_activity_title);
-
                             try {
                                 this.startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
@@ -430,7 +427,6 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                                             InputStream stream = this.getResources().getAssets().open(photoPath);
                                             WallpaperManager.getInstance(this).setStream(stream);
                                             stream.close();
-                                            this.getString(R.string.Gallery111073_activity_title);
                                         } catch (IOException ioException) {
                                             this.wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -451,7 +447,6 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                         InputStream stream = this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(stream);
                         stream.close();
-                        this.getString(R.string.Gallery111073_activity_title);
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

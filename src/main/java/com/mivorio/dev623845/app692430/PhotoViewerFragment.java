@@ -49,7 +49,7 @@ public class PhotoViewerFragment extends Fragment {
         captionLayout = view.findViewById(R.id.captionLayout);
         applyCaptionState(args.getBoolean(ARG_SHOW_CAPTION), false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         // A long press on the photo opens the activity's context menu.
         registerForContextMenu(photo);
         if (loader == null) {
