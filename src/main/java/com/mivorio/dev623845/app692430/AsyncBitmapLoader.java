@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class AsyncBitmapLoader {
 
-    private static final String TAG = "com.mivorio.dev623845.app692430.y";
+    private static final String TAG = "AsyncBitmapLoader";
 
     public static AsyncBitmapLoader create(Context context) {
         return new AsyncBitmapLoader(new MemoryBitmapCache(), context);
@@ -124,16 +124,16 @@ public class AsyncBitmapLoader {
                         }
                     }
 
-                    Context activity = null;
+                    Context context = null;
                     if (contextRef != null) {
-                        activity = contextRef.get();
+                        context = contextRef.get();
                     }
 
                     // Once the context is gone the request is dropped and its callback never runs.
-                    if (activity != null) {
+                    if (context != null) {
                         try {
                             // The url is opened as an asset path, not fetched from the network.
-                            final InputStream is = activity.getResources().getAssets().open(request.url);
+                            final InputStream is = context.getResources().getAssets().open(request.url);
                             try {
                                 // Set the decode limits from the device on first use
                                 if(!BitmapUtils.isMaxSizeSet()) {
@@ -151,7 +151,7 @@ public class AsyncBitmapLoader {
                                 if (bitmap != null) {
                                     cache.put(request.url, bitmap);
 
-                                    final Resources res = activity.getResources();
+                                    final Resources res = context.getResources();
                                     final BitmapDrawable drawable = new BitmapDrawable(res, bitmap);
 
                                     handler.post(new Runnable() {

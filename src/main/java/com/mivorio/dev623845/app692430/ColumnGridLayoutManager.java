@@ -53,12 +53,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Pick the span count whose column width is closest to the goal width,
         // stopping as soon as the difference starts growing again.
         for (int i = 0; i < 9; i++) {
-            int spanCount2 = i + spanCount;
-            int columnWidth = recyclerViewWidth / spanCount2;
+            int candidateSpanCount = i + spanCount;
+            int columnWidth = recyclerViewWidth / candidateSpanCount;
             int columnWidthDiff = Math.abs(columnWidth - goalColumnWidth);
             if (columnWidthDiff < minDiff) {
                 minDiff = columnWidthDiff;
-                minSpanCount = spanCount2;
+                minSpanCount = candidateSpanCount;
             } else if (columnWidthDiff > lastDiff) {
                 return minSpanCount;
             }

@@ -25,7 +25,7 @@ public class FileAssetProvider extends ContentProvider {
         return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -46,11 +46,11 @@ public class FileAssetProvider extends ContentProvider {
     /**
      * Reads go through openAssetFile below. This method returns null.
      */
-    public ParcelFileDescriptor openFile(Uri uri, String str) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
-    public AssetFileDescriptor openAssetFile(Uri uri, String str) throws FileNotFoundException {
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // The path's leading slash is dropped to get the asset path, e.g. "/img/a.jpg" becomes
         // "img/a.jpg".
         String assetPath = uri.getPath().substring(1);
@@ -66,7 +66,7 @@ public class FileAssetProvider extends ContentProvider {
         }
     }
 
-    public AssetFileDescriptor openTypedAssetFile(Uri uri, String str, Bundle bundle) throws FileNotFoundException {
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         String assetPath = uri.getPath().substring(1);
         if (assetPath == null) {
             throw new FileNotFoundException(buildErrorMessage(uri));
@@ -78,7 +78,7 @@ public class FileAssetProvider extends ContentProvider {
         }
     }
 
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String assetPath = uri.getPath().substring(1);
         // A length of 0 means the open failed or the asset is empty. In either case the _size
         // column is left out.
@@ -98,13 +98,13 @@ public class FileAssetProvider extends ContentProvider {
             } catch (IOException e2) {
             }
         }
-        MatrixCursor mc = new MatrixCursor(assetLength == 0 ? new String[]{"_display_name", "mime_type", "_data"} : new String[]{"_display_name", "_size", "mime_type", "_data"});
+        MatrixCursor cursor = new MatrixCursor(assetLength == 0 ? new String[]{"_display_name", "mime_type", "_data"} : new String[]{"_display_name", "_size", "mime_type", "_data"});
         // The display name and _data both hold the last path segment.
-        mc.addRow(assetLength == 0 ? new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()} : new Object[]{uri.getLastPathSegment(), Long.valueOf(assetLength), "image/jpeg", uri.getLastPathSegment()});
-        return mc;
+        cursor.addRow(assetLength == 0 ? new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()} : new Object[]{uri.getLastPathSegment(), Long.valueOf(assetLength), "image/jpeg", uri.getLastPathSegment()});
+        return cursor;
     }
 
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -67,7 +67,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
     @SuppressWarnings("deprecation")
     @SuppressLint("SdCardPath")
     private Uri prepareImageUri(int position, boolean isWallpaper) {
-        Uri wallpaperUrl = null;
+        Uri fileUri = null;
         String assetPath = getAssetPath(position);
         if (assetPath != "") {
             Uri assetUri = Uri.parse(assetPath);
@@ -113,19 +113,19 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                     wallpaperFolder.mkdirs();
                 }
                 String wallpaperDir = wallpaperFolder.getAbsolutePath();
-                String wallpaperUri = null;
+                String fileUrl = null;
                 if (wallpaperDir != null) {
-                    wallpaperUri = buildUniqueFileUrl(wallpaperDir, prefix, extension);
+                    fileUrl = buildUniqueFileUrl(wallpaperDir, prefix, extension);
                 }
 
                 // Target file for the copied asset
-                if (wallpaperUri != null) {
-                    // The URL is set before the copy is tried, so it is still returned when the
+                if (fileUrl != null) {
+                    // The URI is set before the copy is tried, so it is still returned when the
                     // copy throws. Callers must check that the file exists.
-                    wallpaperUrl = Uri.parse(wallpaperUri);
+                    fileUri = Uri.parse(fileUrl);
 
-                    if (wallpaperUrl != null) {
-                        wallpaperFolder = new File(wallpaperUrl.getPath());
+                    if (fileUri != null) {
+                        wallpaperFolder = new File(fileUri.getPath());
                     } else {
                         wallpaperFolder = null;
                     }
@@ -142,7 +142,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                         // Makes the media scanner index the new file. The broadcast is
                         // asynchronous, which is why setAsWallpaper queries and inserts into
                         // MediaStore itself.
-                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUrl);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         this.sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -152,7 +152,7 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                 } 
             }
         }
-        return wallpaperUrl;
+        return fileUri;
     }
 
     private static String buildUniqueFileUrl(String path, String rawName, String extension) {
@@ -595,16 +595,16 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
                     if (shareEnabled) {
                         final Intent intent;
                         if (shareEnabled) {
-                            final Intent intent1 = new Intent(Intent.ACTION_SEND);
-                            intent1.setType("image/jpeg");
+                            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/jpeg");
                             final String assetPath = getAssetPath(curPos);
                             if (assetPath != "") {
                                 // Sharing serves the asset through the provider URI instead of
                                 // copying it, so this branch needs no storage permission.
-                                intent1.putExtra(Intent.EXTRA_STREAM,
+                                shareIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.parse("content://com.mivorio.dev623845.app692430.provider.FileAssetProvider/" + assetPath));
                                 final String shareUsing = this.getString(R.string.share_using);
-                                intent = Intent.createChooser(intent1, shareUsing);
+                                intent = Intent.createChooser(shareIntent, shareUsing);
                             } else {
                                 intent = null;
                             }
@@ -636,15 +636,15 @@ public class Gallery111073 extends MivorioActivity implements OnPhotoSelectListe
      * @return           Asset path
      */
     private String getAssetPath(int position) {
-        String wallpaperUri = "";
-        String[] photo_files = getResources().getStringArray(R.array.Gallery111073_photo_files);
+        String assetPath = "";
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery111073_photo_files);
 
-        // The position must be within photo_files. An entry with no name yields an empty path,
+        // The position must be within photoFiles. An entry with no name yields an empty path,
         // which every caller treats as nothing to do.
-        if (!"".equals(photo_files[position])) {
-            wallpaperUri = "Gallery111073/gallery_692430_623845_111073/" + photo_files[position];
+        if (!"".equals(photoFiles[position])) {
+            assetPath = "Gallery111073/gallery_692430_623845_111073/" + photoFiles[position];
         }
-        return wallpaperUri;
+        return assetPath;
     }
 
     /**

@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class Gallery111073_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.AdConfig helper = new MivorioActivity.AdConfig();
+    private static MivorioActivity.AdConfig adVisibility = new MivorioActivity.AdConfig();
     int selectedIndex = -1;
     private boolean restoreIndexOnCreate = true;
     /**
@@ -65,13 +65,13 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperSetPending = false;
     private boolean captionState;
     private int permissionRequestCode;
-    private AsyncBitmapLoader preferences;
+    private AsyncBitmapLoader imageCache;
 
     public Gallery111073_Content() {
         // Starting value only; onCreate and onRestoreInstanceState replace it with the saved
         // "CaptionState" when a bundle exists.
         this.captionState = this.captionsEnabled;
-        this.preferences = null;
+        this.imageCache = null;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowAd() {
-        return helper.isEnabled(this, "none");
+        return adVisibility.isEnabled(this, "none");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
         // The key "CaptionState" must match onSaveInstanceState and onRestoreInstanceState; a
         // saved bundle without it falls back to true rather than to captionsEnabled.
         this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.preferences = AsyncBitmapLoader.create(this);
+        this.imageCache = AsyncBitmapLoader.create(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Lets WallpaperSetReceiver report success after a wallpaper is written from this screen.
         this.registerReceiver(this.wallpaperReceiver, filter);
@@ -464,7 +464,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int photoIndex) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery111073_photo_files);
-        return photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex]) ? "Gallery111073" + '/' + "gallery_692430_623845_111073" + '/' + photoFiles[photoIndex] : "";
+        return photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex]) ? "Gallery111073/gallery_692430_623845_111073/" + photoFiles[photoIndex] : "";
     }
 
     private Intent createShareIntent(int photoIndex) {
@@ -717,7 +717,7 @@ public class Gallery111073_Content extends MivorioActivity implements ViewPager.
                 // titles and captions must have at least as many entries as files, or indexing by
                 // position throws.
                 if (files != null && titles != null && captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery111073" + '/' + "gallery_692430_623845_111073" + '/' + files[position], titles[position], captions[position], Gallery111073_Content.this.captionState, Gallery111073_Content.this.preferences);
+                    return PhotoViewerFragment.newInstance("Gallery111073/gallery_692430_623845_111073/" + files[position], titles[position], captions[position], Gallery111073_Content.this.captionState, Gallery111073_Content.this.imageCache);
                 }
             }
 
